@@ -1,7 +1,7 @@
 package me.PM2.AdvancedCrates.rewards;
 
-import com.cryptomorin.xseries.advancedcrates.XMaterial;
-import com.cryptomorin.xseries.advancedcrates.XPotion;
+import com.cryptomorin.xseries.XMaterial;
+import com.cryptomorin.xseries.XPotion;
 import com.google.common.base.Enums;
 import com.google.common.base.Strings;
 import com.google.common.collect.Multimap;
@@ -74,7 +74,7 @@ public class SaveableItemBuilder extends ItemBuilder {
             SimpleConfig configFile, String link, boolean reward) {
 
         try {
-            if (XMaterial.matchXMaterialExists(getItemStack())) {
+            if (XMaterial.matchXMaterial(getItemStack().getType().name()).isPresent()) {
                 XMaterial xmat = XMaterial.matchXMaterial(getItemStack());
                 configFile.set(link.equals("") ? "Material" : link + ".Material", xmat.name());
                 // Damage is written as null when the legacy data value is 0 on a pre-1.13 server,
