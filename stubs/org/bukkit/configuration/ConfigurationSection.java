@@ -1,0 +1,32 @@
+// Stand-in for the server's Bukkit API: a section of a configuration, addressed by paths split on '.'.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Set;
+
+public interface ConfigurationSection {
+
+    Set<String> getKeys(boolean deep);
+
+    boolean contains(String path);
+
+    Object get(String path);
+
+    void set(String path, Object value);
+
+    String getString(String path);
+
+    int getInt(String path);
+
+    double getDouble(String path);
+
+    boolean getBoolean(String path);
+
+    List<String> getStringList(String path);
+
+    boolean isConfigurationSection(String path);
+
+    ConfigurationSection getConfigurationSection(String path);
+
+    ConfigurationSection createSection(String path);
+}

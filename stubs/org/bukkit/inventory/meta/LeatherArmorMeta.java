@@ -1,0 +1,11 @@
+// Stand-in for the server's Bukkit API: the meta of dyeable leather armour.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.Color;
+
+public interface LeatherArmorMeta extends ItemMeta {
+
+    Color getColor();
+
+    void setColor(Color color);
+}
