@@ -142,9 +142,9 @@ public class SaveableItemBuilder extends ItemBuilder {
         // From 1.20.5 the whole item is stored as one NBT string, whatever getNBTTags holds. Older
         // servers store the builder's own tag string only when it is non-empty.
         if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_20_R4)) {
-            configFile.set(link + ".NBTtags", NBT.itemStackToNBT(getItem()).toString());
+            configFile.set(link.equals("") ? "NBTtags" : link + ".NBTtags", NBT.itemStackToNBT(getItem()).toString());
         } else if (getNBTTags() != null && !getNBTTags().isEmpty()) {
-            configFile.set(link + ".NBTtags", getNBTTags());
+            configFile.set(link.equals("") ? "NBTtags" : link + ".NBTtags", getNBTTags());
         }
         if (!getItemFlags().isEmpty()) {
             List<String> write = new ArrayList<>();
@@ -285,12 +285,12 @@ public class SaveableItemBuilder extends ItemBuilder {
         // all.
         try {
             if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_13_R1) && getItemMeta().isUnbreakable()) {
-                configFile.set(link + ".Unbreakable", isUnbreakable());
+                configFile.set(link.equals("") ? "Unbreakable" : link + ".Unbreakable", isUnbreakable());
             } else {
                 Object spigot = getItemMeta().getClass().getMethod("spigot").invoke(getItemMeta());
 
                 Method method = spigot.getClass().getMethod("isUnbreakable");
-                configFile.set(link + ".Unbreakable", method.invoke(spigot));
+                configFile.set(link.equals("") ? "Unbreakable" : link + ".Unbreakable", method.invoke(spigot));
             }
         } catch (Exception ignored) {
         }
@@ -342,6 +342,9 @@ public class SaveableItemBuilder extends ItemBuilder {
                 List<String> cfgNBTTags = configFile.getStringList(link.equals("") ? "NBTtags" : link + ".NBTtags");
                 ItemStack tempItem = getItem().clone();
                 for (String tag : cfgNBTTags) {
+                    NBT.modify(tempItem, nbt -> {
+                        nbt.mergeCompound(NBT.parseNBT(tag));
+                    });
                 }
                 ItemStack temp = new ItemStack(getItem().getType());
                 NBTItem nbtItem = new NBTItem(tempItem);
@@ -349,6 +352,7 @@ public class SaveableItemBuilder extends ItemBuilder {
                 Object compound = new NBTItem(temp).getCompound();
                 if (compound != null) {
                     setNBTTags(compound.toString());
+                    reapplyNBTTags();
                 }
             } else {
                 // Up to 1.20.4, a stored string is applied only when it contains the
@@ -365,7 +369,7 @@ public class SaveableItemBuilder extends ItemBuilder {
                 } else {
                     try {
                         if (((String) configFile.get(link.equals("") ? "NBTtags" : link + ".NBTtags")).contains("{components:{")) {
-                            setNBTTags(configFile.getString(link + ".NBTtags"));
+                            setNBTTags(configFile.getString(link.equals("") ? "NBTtags" : link + ".NBTtags"));
                             ReadWriteNBT nbt;
                             if (getNBTTags().contains("{components")) {
                                 nbt = NBT.parseNBT(getNBTTags());
@@ -576,8 +580,8 @@ public class SaveableItemBuilder extends ItemBuilder {
             meta.setPower(configFile.getInt(link + ".Power"));
             final ConfigurationSection section = configFile.getConfigurationSection(link + ".Firework");
             if (section != null) {
-                final FireworkEffect.Builder builder = FireworkEffect.builder();
                 for (String key : section.getKeys(false)) {
+                    final FireworkEffect.Builder builder = FireworkEffect.builder();
                     final ConfigurationSection firework = configFile.getConfigurationSection(link + ".Firework." + key);
 
                     builder.flicker(firework.getBoolean("Flicker"));
