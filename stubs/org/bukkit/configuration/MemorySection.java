@@ -82,8 +82,9 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            ((List<?>) get(path)).forEach(value -> list.add(String.valueOf(value)));
+        Object value = get(path);
+        if (value instanceof List) {
+            ((List<?>) value).forEach(entry -> list.add(String.valueOf(entry)));
         }
         return list;
     }
@@ -95,7 +96,8 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public ConfigurationSection getConfigurationSection(String path) {
-        return isConfigurationSection(path) ? (ConfigurationSection) get(path) : null;
+        Object value = get(path);
+        return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;
     }
 
     @Override

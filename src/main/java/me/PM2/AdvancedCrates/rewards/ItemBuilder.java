@@ -124,10 +124,11 @@ public class ItemBuilder {
      * The display name with § colour codes when colored, with & codes otherwise; null without one.
      */
     public String getName(boolean colored) {
-        if (!hasDisplayName()) {
+        ItemMeta meta = getItemMeta();
+        if (meta == null || !meta.hasDisplayName()) {
             return null;
         }
-        String name = getItemMeta().getDisplayName();
+        String name = meta.getDisplayName();
         return colored ? name : name.replace('\u00A7', '&');
     }
 
