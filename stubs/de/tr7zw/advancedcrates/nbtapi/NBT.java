@@ -64,11 +64,6 @@ public final class NBT {
         return new NBTContainer(snbt);
     }
 
-    /** True when the item carries the tag. */
-    public static boolean hasTrueTag(ItemStack item, String key) {
-        return readCustomData(item).hasKey(key);
-    }
-
     /** Changes the item's custom tags in place. */
     public static void modify(ItemStack item, Consumer<ReadWriteNBT> modifier) {
         NBTContainer tags = readCustomData(item);

@@ -742,13 +742,13 @@ public class SaveableItemBuilder extends ItemBuilder {
                 if (!shouldNotSetNBT) {
                     // Stores item NBT
                     if (reward) {
-                        if (!NBT.hasTrueTag(getItem(), "AMC.Reward"))
+                        if (!NBT.get(getItem(), nbt -> nbt.hasKey("AMC.Reward")))
                             NBT.modify(getItem(), nbt -> {
                                 // Sets item NBT on item to link
                                 nbt.setString("AMC.Reward", (link + "").replace("Prizes.", "").replace("BestPrizes.", ""));
                             });
                     } else {
-                        if (!NBT.hasTrueTag(getItem(), "AMC.MonthlyCrate"))
+                        if (!NBT.get(getItem(), nbt -> nbt.hasKey("AMC.MonthlyCrate")))
                             NBT.modify(getItem(), nbt -> {
                                 nbt.setString("AMC.MonthlyCrate", "");
                             });
@@ -865,7 +865,7 @@ public class SaveableItemBuilder extends ItemBuilder {
             }
             return false;
         } else {
-            if (NBT.hasTrueTag(item, "AC.Crate") && NBT.hasTrueTag(getItem(), "AC.Crate"))
+            if (NBT.get(item, nbt -> nbt.hasKey("AC.Crate")) && NBT.get(getItem(), nbt -> nbt.hasKey("AC.Crate")))
                 return (NBT.get(getItem(), (nbt) -> {
                     return nbt.getString("AC.Crate");
                 })).equals(NBT.get(item, (nbt) -> {

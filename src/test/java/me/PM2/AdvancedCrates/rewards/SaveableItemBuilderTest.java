@@ -82,6 +82,10 @@ class SaveableItemBuilderTest {
         return NBT.get(item, nbt -> nbt.getString(key));
     }
 
+    private static boolean has(ItemStack item, String key) {
+        return NBT.get(item, nbt -> nbt.hasKey(key));
+    }
+
     @Test
     void savedItemLoadsBackTheSame() {
         SaveableItemBuilder saved = new SaveableItemBuilder(new ItemStack(Material.DIAMOND_SWORD, 2));
@@ -122,17 +126,18 @@ class SaveableItemBuilderTest {
 
         SaveableItemBuilder tagged = load(config("Prizes:", "  6:", "    Material: DIAMOND",
                 "    NBTtags: ['{\"AMC.Reward\":\"old\"}']"), "Prizes.6", true);
-        assertFalse(NBT.hasTrueTag(tagged.getGiveConfiguratedItemReward(), "AMC.Reward"));
+        assertEquals("old", tag(tagged.getItem(), "AMC.Reward"));
+        assertFalse(has(tagged.getGiveConfiguratedItemReward(), "AMC.Reward"));
     }
 
     @Test
     void keyIsTaggedUnlessNBTIsDisabled() throws IOException {
         SaveableItemBuilder key = load(config("KeyCrate:", "  Material: TRIPWIRE_HOOK"), "KeyCrate", false);
-        assertTrue(NBT.hasTrueTag(key.getItem(), "AMC.MonthlyCrate"));
-        assertFalse(NBT.hasTrueTag(key.getItem(), "AMC.Reward"));
+        assertTrue(has(key.getItem(), "AMC.MonthlyCrate"));
+        assertFalse(has(key.getItem(), "AMC.Reward"));
 
         key = load(config("KeyCrate:", "  Material: TRIPWIRE_HOOK", "  NBTEnabled: false"), "KeyCrate", false);
-        assertFalse(NBT.hasTrueTag(key.getItem(), "AMC.MonthlyCrate"));
+        assertFalse(has(key.getItem(), "AMC.MonthlyCrate"));
     }
 
     @Test
@@ -177,7 +182,7 @@ class SaveableItemBuilderTest {
             assertEquals("2", tag(prize.getItem(), "AMC.Reward"));
             SaveableItemBuilder key = load(config("KeyCrate:", "  Material: TRIPWIRE_HOOK", "  Name: Key",
                     "  NBTtags: ['{\"AC.Crate\":\"vote\"}']"), "KeyCrate", false);
-            assertTrue(NBT.hasTrueTag(key.getItem(), "AMC.MonthlyCrate"));
+            assertTrue(has(key.getItem(), "AMC.MonthlyCrate"));
             assertTrue(key.keyMatchesToStack(key.getItem().clone(), false, false, false, true));
             ItemStack otherCrate = key.getItem().clone();
             NBT.modify(otherCrate, nbt -> nbt.setString("AC.Crate", "other"));
