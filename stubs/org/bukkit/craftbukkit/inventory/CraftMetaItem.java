@@ -42,6 +42,7 @@ public class CraftMetaItem implements Damageable {
     private int damage;
     private String customData;
     private Color color;
+    private PotionData basePotionData = new PotionData(PotionType.WATER, false, false);
     private List<PotionEffect> customEffects = new ArrayList<>();
     private int power;
     private List<FireworkEffect> effects = new ArrayList<>();
@@ -169,7 +170,11 @@ public class CraftMetaItem implements Damageable {
     }
 
     public PotionData getBasePotionData() {
-        return new PotionData(PotionType.WATER);
+        return basePotionData;
+    }
+
+    public void setBasePotionData(PotionData data) {
+        basePotionData = data;
     }
 
     public List<PotionEffect> getCustomEffects() {

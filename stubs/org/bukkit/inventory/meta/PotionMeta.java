@@ -11,6 +11,8 @@ public interface PotionMeta extends ItemMeta {
 
     PotionData getBasePotionData();
 
+    void setBasePotionData(PotionData data);
+
     List<PotionEffect> getCustomEffects();
 
     boolean addCustomEffect(PotionEffect effect, boolean overwrite);

@@ -47,6 +47,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.potion.Potion;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionType;
 
@@ -640,6 +641,7 @@ public class SaveableItemBuilder extends ItemBuilder {
                     boolean isExtended = split.length > 2 && Boolean.parseBoolean(split[2].trim());
 
                     if (basePotion != null) {
+                        meta.setBasePotionData(new PotionData(basePotion, isExtended, isUpgraded));
                         for (String customEffects : configFile.getStringList(link + ".BaseEffect")) {
                             XPotion.Effect effect = XPotion.parseEffect(customEffects);
                             if (effect.hasChance()) {

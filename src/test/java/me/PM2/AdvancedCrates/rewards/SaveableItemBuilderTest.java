@@ -39,8 +39,10 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.potion.PotionData;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.PotionType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -193,7 +195,7 @@ class SaveableItemBuilderTest {
     }
 
     @Test
-    void eachMetaKindLoadsBack() {
+    void eachMetaKindLoadsBack() throws IOException {
         ItemStack potion = edited(new ItemStack(Material.POTION), meta -> ((PotionMeta) meta).addCustomEffect(new PotionEffect(PotionEffectType.SPEED, 200, 1), true));
         FireworkEffect ball = FireworkEffect.builder().with(FireworkEffect.Type.BALL).withColor(List.of(Color.fromRGB(255, 0, 0))).build();
         FireworkEffect star = FireworkEffect.builder().with(FireworkEffect.Type.STAR).flicker(true)
@@ -223,6 +225,9 @@ class SaveableItemBuilderTest {
         }
         assertEquals(Color.fromRGB(10, 20, 30), ((LeatherArmorMeta) load(config, "Leather", true).getItemMeta()).getColor());
         assertEquals(skin, ((SkullMeta) load(config, "Head", true).getItemMeta()).getOwnerProfile().getTextures().getSkin().toString());
+
+        PotionData base = ((PotionMeta) load(config("Base:", "  Material: POTION", "  BaseEffect: 'SPEED, true, false'"), "Base", true).getItemMeta()).getBasePotionData();
+        assertEquals(List.of(PotionType.SPEED, true, false), List.of(base.getType(), base.isUpgraded(), base.isExtended()));
     }
 
     @Test
