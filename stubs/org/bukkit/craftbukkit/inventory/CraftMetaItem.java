@@ -222,6 +222,10 @@ public class CraftMetaItem implements Damageable {
         effects.add(effect);
     }
 
+    public void clearEffects() {
+        effects.clear();
+    }
+
     public PlayerProfile getOwnerProfile() {
         return ownerProfile;
     }

@@ -14,4 +14,6 @@ public interface FireworkMeta extends ItemMeta {
     List<FireworkEffect> getEffects();
 
     void addEffect(FireworkEffect effect);
+
+    void clearEffects();
 }

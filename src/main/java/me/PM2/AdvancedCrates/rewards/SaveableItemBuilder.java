@@ -391,8 +391,8 @@ public class SaveableItemBuilder extends ItemBuilder {
                 }
 
                 // This runs for every string-form NBTtags value. The steps below re-add lore
-                // lines, enchantments, flags and attributes from the config. Clearing them from
-                // the restored item keeps them from appearing twice.
+                // lines, enchantments, flags, attributes and firework effects from the config.
+                // Clearing them from the restored item keeps them from appearing twice.
                 final ItemMeta meta = this.getItemMeta();
                 if (meta != null) {
                     if (meta.hasLore()) {
@@ -418,6 +418,8 @@ public class SaveableItemBuilder extends ItemBuilder {
                     }
                     if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_11_R1))
                         meta.setUnbreakable(false);
+                    if (meta instanceof FireworkMeta)
+                        ((FireworkMeta) meta).clearEffects();
                     this.setItemMeta(meta);
                 }
             }
