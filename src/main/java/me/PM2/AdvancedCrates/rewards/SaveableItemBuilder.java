@@ -680,7 +680,7 @@ public class SaveableItemBuilder extends ItemBuilder {
             int modelData = 0;
             modelData = configFile.getInt(link.equals("") ? "CustomModelData" : link + ".CustomModelData");
             // A value of 0 is treated as unset and leaves the item unchanged.
-            if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_13_R1)) {
+            if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_14_R1)) {
                 if(modelData != 0) {
                     final ItemMeta meta = this.getItemMeta();
                     meta.setCustomModelData(modelData);
