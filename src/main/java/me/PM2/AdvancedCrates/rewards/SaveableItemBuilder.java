@@ -916,9 +916,10 @@ public class SaveableItemBuilder extends ItemBuilder {
     }
 
     /**
-     * Unknown operation names fall back to ADD_NUMBER.
+     * A missing or unknown operation falls back to ADD_NUMBER.
      */
     private AttributeModifier.Operation getOperation(String name) {
+        if (name == null) return AttributeModifier.Operation.ADD_NUMBER;
         try {
             return AttributeModifier.Operation.valueOf(name.toUpperCase(Locale.ENGLISH));
         } catch (final IllegalArgumentException ex) {

@@ -258,7 +258,7 @@ class SaveableItemBuilderTest {
         SimpleConfig config = config("Bad:", "  Material: DIAMOND_SWORD", "  Amount: lots",
                 "  Enchantments: [sharpness;5, nothing;1, unbreaking;x, unbreaking]",
                 "  ItemFlags: [HIDE_NOTHING, hide_enchants, HIDE_ATTRIBUTES]",
-                "  Attributes:", "    GENERIC_NOTHING: {Amount: 1.0, Operation: ADD_NUMBER}", "    generic_max_health: {Amount: 2.0, Operation: ADD_NUMBER}",
+                "  Attributes:", "    GENERIC_NOTHING: {Amount: 1.0, Operation: ADD_NUMBER}", "    generic_max_health: {Amount: 2.0}",
                 "Nothing:", "  Name: Empty");
         SaveableItemBuilder bad = load(config, "Bad", true);
         assertEquals(Map.of(Enchantment.SHARPNESS, 5), bad.getItem().getEnchantments());
