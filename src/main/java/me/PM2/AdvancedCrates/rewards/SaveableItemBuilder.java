@@ -409,8 +409,8 @@ public class SaveableItemBuilder extends ItemBuilder {
                         meta.getItemFlags().forEach(meta::removeItemFlags);
                     }
                     if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_13_R1) && meta.hasAttributeModifiers()) {
-                        for (Object modifier : meta.getAttributeModifiers().keySet()) {
-                            meta.removeAttributeModifier((Attribute) modifier);
+                        for (Attribute attribute : meta.getAttributeModifiers().keySet()) {
+                            meta.removeAttributeModifier(attribute);
                         }
                     }
                     if (MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_14_R1) && meta.hasCustomModelData()) {
@@ -492,8 +492,8 @@ public class SaveableItemBuilder extends ItemBuilder {
                 if (flag.equalsIgnoreCase("HIDE_ATTRIBUTES") && MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_20_R4)) {
                     try {
                         ItemMeta.class.getMethod("setHideTooltip", boolean.class).invoke(getItemMeta(), true);
-                    } catch (final Exception outerEx) {
-                        outerEx.printStackTrace();
+                    } catch (final Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 ItemFlag itemFlag;
@@ -557,7 +557,7 @@ public class SaveableItemBuilder extends ItemBuilder {
         }
 
         if(configFile.contains(link.equals("") ? "ColorRed" : link + ".ColorRed") && isColorable()) {
-            int color1=0, color2=0, color3=0;
+            int red=0, green=0, blue=0;
             String r = configFile.getString(link.equals("") ? "ColorRed" : link + ".ColorRed");
             String g = configFile.getString(link.equals("") ? "ColorGreen" : link + ".ColorGreen");
             String b = configFile.getString(link.equals("") ? "ColorBlue" : link + ".ColorBlue");
@@ -565,16 +565,16 @@ public class SaveableItemBuilder extends ItemBuilder {
             // Missing or non-integer components default to 0. For example ColorRed 200 with
             // ColorGreen absent gives (200, 0, 0).
             if(Utils.isInteger(r)) {
-                color1 = Integer.parseInt(r);
+                red = Integer.parseInt(r);
             }
             if(Utils.isInteger(g)) {
-                color2 = Integer.parseInt(g);
+                green = Integer.parseInt(g);
             }
             if(Utils.isInteger(b)) {
-                color3 = Integer.parseInt(b);
+                blue = Integer.parseInt(b);
             }
 
-            setColor(new RGBColor(color1, color2, color3));
+            setColor(new RGBColor(red, green, blue));
         }
 
         if(getItemMeta() instanceof FireworkMeta) {
@@ -594,15 +594,15 @@ public class SaveableItemBuilder extends ItemBuilder {
                     builder.with(Enums.getIfPresent(FireworkEffect.Type.class, firework.getString("Type").toUpperCase(Locale.ENGLISH)).or(FireworkEffect.Type.STAR));
 
                     ConfigurationSection colors = firework.getConfigurationSection("Colors");
-                    List<String> cl = colors.getStringList("Base");
-                    List<Color> ll = new ArrayList<>(cl.size());
-                    for (String s : cl) ll.add(parseColor(s));
-                    builder.withColor(ll);
+                    List<String> serializedColors = colors.getStringList("Base");
+                    List<Color> parsedColors = new ArrayList<>(serializedColors.size());
+                    for (String s : serializedColors) parsedColors.add(parseColor(s));
+                    builder.withColor(parsedColors);
 
-                    cl = colors.getStringList("Fade");
-                    ll = new ArrayList<>(cl.size());
-                    for (String s : cl) ll.add(parseColor(s));
-                    builder.withFade(ll);
+                    serializedColors = colors.getStringList("Fade");
+                    parsedColors = new ArrayList<>(serializedColors.size());
+                    for (String s : serializedColors) parsedColors.add(parseColor(s));
+                    builder.withFade(parsedColors);
 
                     meta.addEffect(builder.build());
                 }
@@ -636,7 +636,7 @@ public class SaveableItemBuilder extends ItemBuilder {
                     } catch (final Exception ex) {
                         try {
                             basePotion = Enums.getIfPresent(PotionType.class, split[0].trim().toUpperCase(Locale.ENGLISH)).get();
-                        } catch (final Exception outerEx) {
+                        } catch (final Exception ignored) {
                         }
                     }
                     boolean isUpgraded = split.length != 1 && Boolean.parseBoolean(split[1].trim());
@@ -644,8 +644,8 @@ public class SaveableItemBuilder extends ItemBuilder {
 
                     if (basePotion != null) {
                         meta.setBasePotionData(new PotionData(basePotion, isExtended, isUpgraded));
-                        for (String customEffects : configFile.getStringList(link + ".BaseEffect")) {
-                            XPotion.Effect effect = XPotion.parseEffect(customEffects);
+                        for (String customEffect : configFile.getStringList(link + ".BaseEffect")) {
+                            XPotion.Effect effect = XPotion.parseEffect(customEffect);
                             if (effect.hasChance()) {
                                 meta.addCustomEffect(effect.getEffect(), true);
                             }
