@@ -323,8 +323,6 @@ public class SaveableItemBuilder extends ItemBuilder {
     public boolean loadItem(
             SimpleConfig configFile, String link, boolean reward) {
 
-        boolean stopDamage = false;
-
         // Material takes precedence over the older Item key when both are present.
         if (!configFile.contains(link.equals("") ? "Material" : link + ".Material")) {
             if(!configFile.contains(link.equals("") ? "Item" : link + ".Item")){
@@ -426,7 +424,7 @@ public class SaveableItemBuilder extends ItemBuilder {
         }
 
         // Only an integer string is used. A Damage of 0 leaves the item's damage untouched.
-        if (configFile.contains(link.equals("") ? "Damage" : link + ".Damage") && !stopDamage) {
+        if (configFile.contains(link.equals("") ? "Damage" : link + ".Damage")) {
             if(Utils.isInteger(configFile.getString(link.equals("") ? "Damage" : link + ".Damage"))) {
                 int data = Integer.parseInt(configFile.getString(link.equals("") ? "Damage" : link + ".Damage"));
                 if (data != 0) {
@@ -677,8 +675,7 @@ public class SaveableItemBuilder extends ItemBuilder {
             }
         }
         if (configFile.contains(link.equals("") ? "CustomModelData" : link + ".CustomModelData")) {
-            int modelData = 0;
-            modelData = configFile.getInt(link.equals("") ? "CustomModelData" : link + ".CustomModelData");
+            int modelData = configFile.getInt(link.equals("") ? "CustomModelData" : link + ".CustomModelData");
             // A value of 0 is treated as unset and leaves the item unchanged.
             if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_14_R1)) {
                 if(modelData != 0) {
@@ -735,7 +732,7 @@ public class SaveableItemBuilder extends ItemBuilder {
                     if (reward) {
                         // Sets item NBT on item to link
                         if (!item.hasKey("AMC.Reward"))
-                            item.setString("AMC.Reward", (link + "").replace("Prizes.", "").replace("BestPrizes.", ""));
+                            item.setString("AMC.Reward", link.replace("Prizes.", "").replace("BestPrizes.", ""));
                     } else {
                         if (!item.hasKey("AMC.MonthlyCrate"))
                             item.setString("AMC.MonthlyCrate", "");
@@ -749,7 +746,7 @@ public class SaveableItemBuilder extends ItemBuilder {
                         if (!NBT.get(getItem(), nbt -> nbt.hasKey("AMC.Reward")))
                             NBT.modify(getItem(), nbt -> {
                                 // Sets item NBT on item to link
-                                nbt.setString("AMC.Reward", (link + "").replace("Prizes.", "").replace("BestPrizes.", ""));
+                                nbt.setString("AMC.Reward", link.replace("Prizes.", "").replace("BestPrizes.", ""));
                             });
                     } else {
                         if (!NBT.get(getItem(), nbt -> nbt.hasKey("AMC.MonthlyCrate")))
