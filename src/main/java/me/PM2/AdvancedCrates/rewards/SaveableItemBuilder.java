@@ -697,7 +697,7 @@ public class SaveableItemBuilder extends ItemBuilder {
         // SkullMeta and the texture is non-empty.
         if (configFile.contains(link.equals("") ? "Base64Texture" : link + ".Base64Texture") && XMaterial.matchXMaterial(getItem()) == XMaterial.PLAYER_HEAD) {
             setBase64texture(configFile.getString(link.equals("") ? "Base64Texture" : link + ".Base64Texture"));
-            if (this.getItemMeta() instanceof SkullMeta && !(getBase64texture() == null) && !getBase64texture().equals("")) {
+            if (this.getItemMeta() instanceof SkullMeta && getBase64texture() != null && !getBase64texture().equals("")) {
                 setItem(SkullCreator.itemWithBase64(getItem(), getBase64texture()));
             }
         }
@@ -867,11 +867,7 @@ public class SaveableItemBuilder extends ItemBuilder {
             return false;
         } else {
             if (NBT.get(item, nbt -> nbt.hasKey("AC.Crate")) && NBT.get(getItem(), nbt -> nbt.hasKey("AC.Crate")))
-                return (NBT.get(getItem(), (nbt) -> {
-                    return nbt.getString("AC.Crate");
-                })).equals(NBT.get(item, (nbt) -> {
-                    return nbt.getString("AC.Crate");
-                }));
+                return NBT.get(getItem(), nbt -> nbt.getString("AC.Crate")).equals(NBT.get(item, nbt -> nbt.getString("AC.Crate")));
             return false;
         }
     }
